@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,8 +23,16 @@ public abstract class AppTestCase {
 		FlipperPageParser.sFlipperPageParser = null;
 	}
 
-	// Starts the activity that the given one started last, as Android would.
-	static <T extends Activity> T follow(Activity from, Class<T> type) {
+	// Starts the app and taps the start page entry at that position.
+	static <T extends Activity> T startAt(int entry, Class<T> type) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.listViewStartPage);
+		return tap(main, list.getAdapter().getView(entry, null, list), type);
+	}
+
+	// Taps the view and starts the activity that this started, as Android would.
+	static <T extends Activity> T tap(Activity from, View view, Class<T> type) {
+		view.performClick();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
