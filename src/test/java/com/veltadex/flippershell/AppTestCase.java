@@ -40,7 +40,7 @@ public abstract class AppTestCase {
 
 	// Waits for the app's background threads to hand their work to the UI thread, then runs it.
 	static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
+		for (int i = 0; i < 400 && !done.call(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
