@@ -1,9 +1,12 @@
-// Stand-in for the Facebook SDK, whose sign-in and graph service can't be had here. It signs in at
-// once as one stand-in user, answers "/me", and keeps each posted feed dialog; no network.
+// Stand-in for the Facebook SDK, whose sign-in and graph service can't be had here. It signs in
+// through an installed app that answers SIGN_IN_ACTION, whose result comes back through
+// authorizeCallback, else at once as one stand-in user; it answers "/me" and keeps each posted feed
+// dialog; no network.
 package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -26,7 +29,12 @@ public class Facebook {
 	// The parameters of each feed dialog posted, in order
 	public static final List<Bundle> sPostedFeeds = new ArrayList<Bundle>();
 
+	// The sign-in that an installed Facebook app answers, with "access_token" in its result
+	public static final String SIGN_IN_ACTION = "com.facebook.android.SIGN_IN";
+	static final int SIGN_IN_REQUEST = 1;
+
 	private final String mAppId;
+	private DialogListener mAuthListener;
 	private String mAccessToken;
 
 	public Facebook(String appId) {
@@ -34,10 +42,30 @@ public class Facebook {
 	}
 
 	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+		Intent signIn = new Intent(SIGN_IN_ACTION);
+		if (activity.getPackageManager().resolveActivity(signIn, 0) != null) {
+			mAuthListener = listener;
+			activity.startActivityForResult(signIn, SIGN_IN_REQUEST);
+			return;
+		}
 		mAccessToken = mAppId + "|" + USER_ID;
 		Bundle values = new Bundle();
 		values.putString("access_token", mAccessToken);
 		listener.onComplete(values);
+	}
+
+	// Ends a sign-in through the installed app with the result that it gave the activity
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
+		if (requestCode != SIGN_IN_REQUEST || mAuthListener == null)
+			return;
+		if (resultCode != Activity.RESULT_OK) {
+			mAuthListener.onCancel();
+			return;
+		}
+		mAccessToken = data.getStringExtra("access_token");
+		Bundle values = new Bundle();
+		values.putString("access_token", mAccessToken);
+		mAuthListener.onComplete(values);
 	}
 
 	public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -153,10 +154,8 @@ public class FlipperPageActivity extends Activity {
     	mWebViewInstructions.setBackgroundColor(Color.TRANSPARENT);
 
     	Drawable backgroundImage = null;
-    	try {
-	    	backgroundImage =
-	            Drawable.createFromStream(getAssets().open("FlipperPage Images/" + mItemPage.mBackSideBackgroundImage),
-	            							mItemPage.mBackSideBackgroundImage);
+    	try (InputStream in = getAssets().open("FlipperPage Images/" + mItemPage.mBackSideBackgroundImage)) {
+	    	backgroundImage = Drawable.createFromStream(in, mItemPage.mBackSideBackgroundImage);
     	} catch (IOException e) {
 			// A missing background asset is only logged; the backside keeps whatever background it
 			// already had.
@@ -244,18 +243,17 @@ public class FlipperPageActivity extends Activity {
 				text1.setPadding(0, 0, 0, (int)(mItemPage.mMarginBottom * mDisplayMetrics.density));
 			}
 			FlipperItem item = mItemPage.mItems.get(position);
-			try {
-				// A missing or unreadable image is only logged, which leaves b null for the size
-				// calculation below.
-				b = BitmapFactory.decodeStream(getAssets().open("Item Images/" + item.mImage));
+			try (InputStream in = getAssets().open("Item Images/" + item.mImage)) {
+				// A missing or unreadable image is only logged and leaves b null.
+				b = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			ImageView image = (ImageView) convertView.findViewById(R.id.imageViewItemImage);
 			// Scales the image to screen width while keeping its aspect ratio, for example 400x300
-			// on a 480 px screen gives a height of 360.
-			int height = (b.getHeight() * width) / b.getWidth();
+			// on a 480 px screen gives a height of 360. Without an image the view has no height.
+			int height = b == null ? 0 : (b.getHeight() * width) / b.getWidth();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 			params.setMargins((int)(mItemPage.mMarginLeft * mDisplayMetrics.density),
 							  (int)(mItemPage.mMarginTop * mDisplayMetrics.density),

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the full item list or the favorites list, chosen by the "file" extra, laid out by
@@ -65,10 +66,8 @@ public class ItemListActivity extends Activity {
 		
 		//Setting background image
         Drawable backgroundImage = null;
-    	try {
-	    	backgroundImage =
-	            Drawable.createFromStream(getAssets().open("" + mItemPage.mBackgroundImage),
-	            							mItemPage.mBackgroundImage);
+    	try (InputStream in = getAssets().open("" + mItemPage.mBackgroundImage)) {
+	    	backgroundImage = Drawable.createFromStream(in, mItemPage.mBackgroundImage);
     	} catch (IOException e) {
 			e.printStackTrace();
     	}
@@ -79,8 +78,8 @@ public class ItemListActivity extends Activity {
         if (mItemPage.mListBackgroundImage != null) {
         	// Reset so a failed load here cannot reuse the page background for the list.
         	backgroundImage = null;
-	    	try {
-	    		backgroundImage = Drawable.createFromStream(getAssets().open(mItemPage.mListBackgroundImage), mItemPage.mListBackgroundImage);
+	    	try (InputStream in = getAssets().open(mItemPage.mListBackgroundImage)) {
+	    		backgroundImage = Drawable.createFromStream(in, mItemPage.mListBackgroundImage);
 	    	} catch (IOException e) {
 	    		e.printStackTrace();
 	    	}

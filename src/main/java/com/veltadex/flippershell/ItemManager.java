@@ -27,7 +27,7 @@ public class ItemManager {
 	
 	// initialize manager, and search for suitable content files
 	private ItemManager (Context context) {
-		mContext = context; // Used to load assets and preferences
+		mContext = context.getApplicationContext(); // Used to load assets and preferences
 
 		// init parser
         mListParser = LRParser.GetStartPageParser( mContext );
@@ -66,8 +66,8 @@ public class ItemManager {
 
 	// return a singleton instance
 	public static ItemManager GetItemManager(Context c) {
-		// Not synchronized; the first caller's context is kept for the life of the process and
-		// later contexts are ignored.
+		// Not synchronized; the first caller's application context is kept for the life of the
+		// process and later contexts are ignored.
 		if( sItemManager== null) 
 			sItemManager = new ItemManager(c);
 		return sItemManager;

@@ -68,10 +68,10 @@ public class MainActivity extends Activity {
 		lv.setLayoutParams(lp0);
 		
 		Drawable bgimg = null;
-		try {
+		try (InputStream in = getAssets().open("StartPage Icons/"+mItemPage.mBackgroundImage)) {
 			// A missing or unreadable background image only leaves the default background in
 			// place.
-			bgimg = Drawable.createFromStream( getAssets().open("StartPage Icons/"+mItemPage.mBackgroundImage), mItemPage.mBackgroundImage );
+			bgimg = Drawable.createFromStream( in, mItemPage.mBackgroundImage );
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -139,18 +139,18 @@ public class MainActivity extends Activity {
 			tv.setTag(position);
 			
             Drawable icon = null;
-			try {
-				// Icons are reloaded from assets on every bind; a missing icon leaves the previous
-				// compound drawable of a recycled view in place.
-				icon = Drawable.createFromStream( getAssets().open("StartPage Icons/"+ai.mIconImage), ai.mIconImage );
+			try (InputStream in = getAssets().open("StartPage Icons/"+ai.mIconImage)) {
+				// Icons are reloaded from assets on every bind; a missing icon clears the previous
+				// compound drawable of a recycled view.
+				icon = Drawable.createFromStream( in, ai.mIconImage );
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
 			if(icon!=null){
 				icon.setBounds(0, 0, (int)(mItemPage.mHeightofItems * mDisplayMetrics.density), (int)(mItemPage.mHeightofItems * mDisplayMetrics.density));
-				tv.setCompoundDrawables(icon, null, null, null);
 			}
+			tv.setCompoundDrawables(icon, null, null, null);
 			
 	    	return convertView;
 		}

@@ -161,17 +161,11 @@ public class MoreActivity extends Activity {
             mAppsList = applistParser.Parse(fileName, false);
             lv.setAdapter(mAppListAdapter);
 
-            // The thread only posts to the UI thread, so the download and the refresh both run
-            // there, in that order. notifyDataSetChanged must follow the download because the
-            // download replaces mAppsList.
+            // The download runs on this thread; it hands the new list and the refresh to the UI
+            // thread itself.
             Thread thread = new Thread() {
                 public void run() {
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            GetRecommendedAppsListFromServer();
-                            mAppListAdapter.notifyDataSetChanged();
-                        }
-                    });
+                    GetRecommendedAppsListFromServer();
                 }
             };
             thread.start();
@@ -183,12 +177,7 @@ public class MoreActivity extends Activity {
 
             Thread thread = new Thread() {
                 public void run() {
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            GetRecommendedAppsListFromServer();
-                            mAppListAdapter.notifyDataSetChanged();
-                        }
-                    });
+                    GetRecommendedAppsListFromServer();
                 }
             };
             thread.start();
@@ -197,9 +186,10 @@ public class MoreActivity extends Activity {
     }
 
     /**
-     * This downloads AppList.xml from ServerAddress/ServerDirectoryName, overwrites the cache
-     * file, and reparses it into mAppsList. It returns early, leaving the list unchanged, if the
-     * stream cannot be opened. The caller must refresh the adapter afterwards.
+     * This runs on a worker thread. It downloads AppList.xml from ServerAddress/ServerDirectoryName,
+     * overwrites the cache file once the download is whole, and reparses it; the UI thread then
+     * puts the list in mAppsList and refreshes the adapter. It returns early, leaving the list and
+     * the cache unchanged, if the stream cannot be opened or read.
      */
     public void GetRecommendedAppsListFromServer() {
         URL url = null;
@@ -229,7 +219,7 @@ public class MoreActivity extends Activity {
                 + "AppList.xml";
 
         // Download the app list and cache it.
-        File f = new File(fileName);
+        File f = new File(fileName + ".part");
 
         FileOutputStream outputStream = null;
         try {
@@ -240,11 +230,13 @@ public class MoreActivity extends Activity {
 
         byte[] buf = new byte[1024];
         int len;
+        boolean complete = false;
         try {
             // Copying stops at end of stream (-1), and also on a zero-length read.
             while ((len = is.read(buf)) > 0) {
                 outputStream.write(buf, 0, len);
             }
+            complete = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -258,12 +250,21 @@ public class MoreActivity extends Activity {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            complete = false;
         }
+        if (!complete || !f.renameTo(new File(fileName)))
+            return;
 
         AppListParser applistParser = AppListParser.GetAppListParser(this);
         // mAppsList is replaced as a whole rather than edited in place, and the adapter reads it
-        // through getCount and getView.
-        mAppsList = applistParser.Parse(fileName, false);
+        // through getCount and getView, so both happen together on the UI thread.
+        final ArrayList<AppInfo> appsList = applistParser.Parse(fileName, false);
+        runOnUiThread(new Runnable() {
+            public void run() {
+                mAppsList = appsList;
+                mAppListAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     /**
@@ -342,6 +343,7 @@ public class MoreActivity extends Activity {
                         getResources().getIdentifier("ServerAddress", "string", getPackageName()));
                 String urlAddress = serverAddress + "/" + imageName;
                 urlAddress = urlAddress.replace(" ", "%20");
+                tv.setCompoundDrawables(null, null, null, null);
                 fetchDrawableOnThread(urlAddress, tv);
             }
             else {
@@ -352,8 +354,8 @@ public class MoreActivity extends Activity {
                     // 1.5.
                     drawable.setBounds(0, 0, (int) (HEIGHT_OF_CELLS * mDisplayMetrics.density),
                             (int) (HEIGHT_OF_CELLS * mDisplayMetrics.density));
-                    tv.setCompoundDrawables(drawable, null, null, null);
                 }
+                tv.setCompoundDrawables(drawable, null, null, null);
             }
             return convertView;
         }
@@ -396,10 +398,12 @@ public class MoreActivity extends Activity {
                     }
                 } catch (IOException e) {
                     ShowSaveToLibraryError();
+                    f.delete();
                 }
 
                 try {
                     outputStream.close();
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -420,11 +424,15 @@ public class MoreActivity extends Activity {
         public void fetchDrawableOnThread(final String urlString, final TextView textView) {
             // The Handler binds to the calling thread's looper. That way, setCompoundDrawables
             // runs on the UI thread even though the fetch runs on a worker.
+            // The row's tag holds the position that it shows when the fetch starts.
+            final Object tag = textView.getTag();
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message message) {
-                    // A failed fetch sends null, which clears the row's left icon.
-                    textView.setCompoundDrawables((Drawable) message.obj, null, null, null);
+                    // A failed fetch sends null, which clears the row's left icon. A row that
+                    // shows another position by now keeps its own icon.
+                    if (tag.equals(textView.getTag()))
+                        textView.setCompoundDrawables((Drawable) message.obj, null, null, null);
                 }
             };
 
@@ -506,47 +514,57 @@ public class MoreActivity extends Activity {
 
             InputStream in = null;
             OutputStream out = null;
+            boolean saved = true;
             try {
-                // Each failing step shows the error toast but does not stop the later steps, so
-                // several toasts can follow one failure.
+                // A failing step shows the error toast and ends the save, so neither the media
+                // scan nor the success toast follows.
                 file.createNewFile();
             } catch (IOException e1) {
                 ShowSaveToLibraryError();
+                return;
             }
             try {
                 out = new FileOutputStream(file);
             } catch (FileNotFoundException e1) {
 
                 ShowSaveToLibraryError();
+                return;
             }
 
             try {
                 in = getAssets().open("Item Images/" + mItem.mImage);
             } catch (IOException e1) {
                 ShowSaveToLibraryError();
+                saved = false;
             }
 
             byte[] buf = new byte[1024];
             int len;
             try {
                 // Copying stops at end of stream (-1), and also on a zero-length read.
-                while ((len = in.read(buf)) > 0) {
+                while (in != null && (len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
             } catch (IOException e1) {
                 ShowSaveToLibraryError();
+                saved = false;
             }
 
             try {
-                in.close();
+                if (in != null)
+                    in.close();
             } catch (IOException e) {
                 ShowSaveToLibraryError();
+                saved = false;
             }
             try {
                 out.close();
             } catch (IOException e) {
                 ShowSaveToLibraryError();
+                saved = false;
             }
+            if (!saved)
+                return;
 
             // Let the media scanner pick up the file, then confirm with a toast
             new MediaScannerNotifier(MoreActivity.this,

@@ -18,6 +18,7 @@ import com.veltadex.freakishanimals.R;
 import com.sinaweibo.android.SinaWeiboHelper;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -96,6 +97,19 @@ public class ShareActivity extends Activity
 		System.setProperty("weibo4j.oauth.consumerKey", consumer);
 		System.setProperty("weibo4j.oauth.consumerSecret", consumerSecret);
 	}	
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		// A sign-in through the installed Facebook app returns here; its result goes to the
+		// Facebook instance that waits for it.
+		if (FacebookSession.sAuthFacebook != null)
+		{
+			FacebookSession.sAuthFacebook.authorizeCallback(requestCode, resultCode, data);
+		}
+	}
 
 	View.OnClickListener mOnFacebookListener = new View.OnClickListener()
 	{
@@ -238,8 +252,8 @@ public class ShareActivity extends Activity
 				public void onComplete(String response)
 				{
 					JSONObject	obj;
-					// If the "/me" response fails to parse, the login ends silently with no saved
-					// session and no post.
+					// If the "/me" response fails to parse, the login ends with the error toast, no
+					// saved session and no post.
 					try
 					{
 						obj = Util.parseJson(response);
@@ -247,11 +261,13 @@ public class ShareActivity extends Activity
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						ShowFacebookError();
 						return;
 					}
 					catch (FacebookError e)
 					{
 						e.printStackTrace();
+						ShowFacebookError();
 						return;
 					}
 					
@@ -382,11 +398,12 @@ public class ShareActivity extends Activity
 			
 			int nBytesRead = 0;
 			String emailHeader = "";
+			ByteArrayOutputStream emailBytes = new ByteArrayOutputStream();
 			
 			try
 			{
 				// The raw email template is read in 512-byte chunks until read returns -1, and
-				// each chunk is decoded as a string separately.
+				// decoded as a string once it is whole.
 				while (nBytesRead != -1)
 				{
 					byte email[] = new byte[512];
@@ -394,13 +411,12 @@ public class ShareActivity extends Activity
 					
 					if (nBytesRead != -1)
 					{
-						// A multi-byte character split across two chunks will not decode
-						// correctly.
-						emailHeader += new String(email, 0, nBytesRead);
+						emailBytes.write(email, 0, nBytesRead);
 					}
 				}
 				
 				bisEmail.close();
+				emailHeader = emailBytes.toString();
 			}
 			catch (IOException e)
 			{

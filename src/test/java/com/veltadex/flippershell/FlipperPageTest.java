@@ -3,9 +3,11 @@ package com.veltadex.flippershell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -45,6 +47,17 @@ public class FlipperPageTest extends AppTestCase {
 		assertNotNull(image.getDrawable());
 		// 120x160 scaled to the screen's width
 		assertEquals(page.getResources().getDisplayMetrics().widthPixels * 160 / 120, image.getLayoutParams().height);
+	}
+
+	@Test
+	public void anItemWhoseImageIsMissingShowsNoImageOnARecycledPage() {
+		ItemManager.GetItemManager(RuntimeEnvironment.getApplication()).mItemList.get(1).mImage = "missing.png";
+		FlipperPageActivity page = openItem(1);
+		Gallery gallery = gallery(page);
+		View item = gallery.getAdapter().getView(1, gallery.getAdapter().getView(0, null, gallery), gallery);
+		assertEquals("Barn Owl", ((TextView) item.findViewById(R.id.textViewItemName)).getText().toString());
+		ImageView image = (ImageView) item.findViewById(R.id.imageViewItemImage);
+		assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
 	@Test

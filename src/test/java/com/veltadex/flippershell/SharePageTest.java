@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -15,6 +18,9 @@ import com.facebook.android.Facebook;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import weibo4andriod.Configuration;
@@ -68,6 +74,24 @@ public class SharePageTest extends AppTestCase {
 		share.findViewById(R.id.buttonFacebook).performClick();
 		idleUntil(() -> Facebook.sPostedFeeds.size() == 2);
 		assertNull(share.mFacebook);
+	}
+
+	@Test
+	public void facebookSignInThroughTheInstalledAppReturnsToThePageAndPosts() throws Exception {
+		ComponentName app = new ComponentName("stand.in.facebook", "stand.in.facebook.SignIn");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(app);
+		pm.addIntentFilterForActivity(app, new IntentFilter(Facebook.SIGN_IN_ACTION));
+
+		ShareActivity share = openShare(0);
+		share.findViewById(R.id.buttonFacebook).performClick();
+		ShadowActivity.IntentForResult signIn = shadowOf(share).getNextStartedActivityForResult();
+		assertEquals(Facebook.SIGN_IN_ACTION, signIn.intent.getAction());
+		assertTrue(Facebook.sPostedFeeds.isEmpty());
+
+		shadowOf(share).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "signed-in"));
+		idleUntil(() -> Facebook.sPostedFeeds.size() == 1);
+		assertNotNull(FacebookSession.restore(share));
 	}
 
 	@Test
