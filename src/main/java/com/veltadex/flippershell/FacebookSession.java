@@ -32,7 +32,7 @@ public class FacebookSession {
 	}
 
 	public void save(Context context) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
 		editor.putString("access_token", mFb.getAccessToken());
 		editor.putString("uid", mUid);
 		editor.putString("name", mName);
@@ -41,7 +41,7 @@ public class FacebookSession {
 
 	// Returns the saved session, or null when none is saved.
 	public static FacebookSession restore(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		String token = settings.getString("access_token", null);
 		if (token == null)
 			return null;

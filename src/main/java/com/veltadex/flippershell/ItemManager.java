@@ -79,7 +79,7 @@ public class ItemManager {
 		
 		// Only the keys of this store are used; the stored boolean value is never read, so
 		// presence alone marks a favorite.
-		SharedPreferences settings = mContext.getSharedPreferences("favorites", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("favorites", Context.MODE_PRIVATE);
 		Map<String,?> allEntries = settings.getAll();
 		
 		Set<String> keys = allEntries.keySet();
@@ -95,7 +95,7 @@ public class ItemManager {
 		if( mFavoriteItemNames.contains(name) ) 
 			return false;
 		
-		SharedPreferences settings = mContext.getSharedPreferences("favorites", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("favorites", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(name,true);
 		// commit() writes synchronously and its result is ignored, so the in-memory list is
@@ -113,7 +113,7 @@ public class ItemManager {
 			return false;
 		}
 
-		SharedPreferences settings = mContext.getSharedPreferences("favorites", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("favorites", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 		editor.remove(name);
 		editor.commit();

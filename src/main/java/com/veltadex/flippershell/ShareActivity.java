@@ -225,7 +225,7 @@ public class ShareActivity extends Activity
 			{
 				Toast t = Toast.makeText(ShareActivity.this,
 										getResources().getIdentifier("facebook_unable_to_connect",
-												"string", getPackageName()), 0);
+												"string", getPackageName()), Toast.LENGTH_SHORT);
 				
 				t.show();	
 			}
@@ -341,7 +341,7 @@ public class ShareActivity extends Activity
 				{
 					Toast t = Toast.makeText(ShareActivity.this,
 											getResources().getIdentifier("uploaded_on_facebook",
-													"string", getPackageName()), 0);
+													"string", getPackageName()), Toast.LENGTH_SHORT);
 					
 					t.show();	
 				}
