@@ -311,7 +311,7 @@ public class FlipperPageActivity extends Activity {
 				mRelativeLayoutCoverScreen.setVisibility(View.INVISIBLE);
 				mSurfaceViewAnimation.setVisibility(View.VISIBLE);
 				// The animator is reset to the view's current size before every flip.
-				mSurfaceViewAnimation.Reset((int)mSurfaceViewAnimation.getWidth(), (int)mSurfaceViewAnimation.getHeight());
+				mSurfaceViewAnimation.Reset(mSurfaceViewAnimation.getWidth(), mSurfaceViewAnimation.getHeight());
 				mSurfaceViewAnimation.Animate(mRelativeLayoutCoverScreen, mRelativeLayoutInstructionScreen,
 						   FlipperPageActivity.ANIMATION_TIME, FlipperPageActivity.ANIMATION_DEPTH,
 						   mSurfaceViewAnimation.DIRECTION_LEFT_TO_RIGHT, mAnimationCoverToInstructionListener);
@@ -349,7 +349,7 @@ public class FlipperPageActivity extends Activity {
        		   FlipperPageActivity.this.getPackageName())));
 			mRelativeLayoutInstructionScreen.setVisibility(View.INVISIBLE);
 			mSurfaceViewAnimation.setVisibility(View.VISIBLE);
-			mSurfaceViewAnimation.Reset((int)mSurfaceViewAnimation.getWidth(), (int)mSurfaceViewAnimation.getHeight());
+			mSurfaceViewAnimation.Reset(mSurfaceViewAnimation.getWidth(), mSurfaceViewAnimation.getHeight());
 			mSurfaceViewAnimation.Animate(mRelativeLayoutInstructionScreen, mRelativeLayoutCoverScreen,
 					   FlipperPageActivity.ANIMATION_TIME, FlipperPageActivity.ANIMATION_DEPTH,
 					   mSurfaceViewAnimation.DIRECTION_RIGHT_TO_LEFT, mAnimationInstructionToCoverListener);

@@ -123,8 +123,8 @@ public class ShareActivity extends Activity
 			if (fbs == null)
 			{
 				// Launch the Facebook signon dialog, and we will post the message after they are logged on
-				mFacebook = new Facebook((getString(getResources().getIdentifier("facebook_app_id",
-														"string", getPackageName()))));
+				mFacebook = new Facebook(getString(getResources().getIdentifier("facebook_app_id",
+														"string", getPackageName())));
 				
 				// The session is told which Facebook instance to expect before authorize starts,
 				// so the returning auth result can be routed to it.
