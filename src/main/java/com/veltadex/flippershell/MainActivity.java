@@ -129,20 +129,20 @@ public class MainActivity extends Activity {
                 tv.setOnClickListener(mOnItemClickListener);
 			}
 			
-			FlipperItem ai = mItemPage.mItems.get(position);
+			FlipperItem entry = mItemPage.mItems.get(position);
 
 			TextView tv = (TextView) convertView;
-			tv.setText(ai.mName);
+			tv.setText(entry.mName);
 						
 			// The position is stored on the view so the shared listener can find the entry; it
 			// must be reset on every bind because views are recycled.
 			tv.setTag(position);
 			
             Drawable icon = null;
-			try (InputStream in = getAssets().open("StartPage Icons/"+ai.mIconImage)) {
+			try (InputStream in = getAssets().open("StartPage Icons/"+entry.mIconImage)) {
 				// Icons are reloaded from assets on every bind; a missing icon clears the previous
 				// compound drawable of a recycled view.
-				icon = Drawable.createFromStream( in, ai.mIconImage );
+				icon = Drawable.createFromStream( in, entry.mIconImage );
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
